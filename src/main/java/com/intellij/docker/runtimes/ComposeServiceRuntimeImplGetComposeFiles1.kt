@@ -1,0 +1,11 @@
+/*
+ * Wraps a ComposeServiceRuntimeImpl as a predicate that passes each runtime to its
+ * belongsToThisService check.
+ */
+package com.intellij.docker.runtimes
+
+// Function reference to ComposeServiceRuntimeImpl.belongsToThisService
+internal class ComposeServiceRuntimeImplGetComposeFiles1(private val receiver: ComposeServiceRuntimeImpl) :
+    Function1<DockerApplicationRuntime, Boolean> {
+  override fun invoke(it: DockerApplicationRuntime): Boolean = receiver.belongsToThisService(it)
+}
