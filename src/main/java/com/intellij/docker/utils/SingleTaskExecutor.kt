@@ -13,6 +13,7 @@ import com.intellij.platform.util.coroutines.sync.OverflowSemaphore
 import com.intellij.util.concurrency.ThreadingAssertions
 import com.intellij.util.concurrency.annotations.RequiresEdt
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
@@ -37,6 +38,11 @@ class SingleTaskExecutor(mainScope: CoroutineScope, name: String) {
    * Only one permit exists; the DROP_OLDEST overflow policy decides which waiters are kept.
    */
   private val mySemaphore = OverflowSemaphore(1, BufferOverflow.DROP_OLDEST)
+  /**
+   * One task starts at a time, so tasks reach the semaphore in the order they were submitted and the
+   * newest cancels the older ones.
+   */
+  private val myDispatcher = Dispatchers.Default.limitedParallelism(1)
 
   @RequiresEdt
   fun <T> exec(
@@ -45,7 +51,7 @@ class SingleTaskExecutor(mainScope: CoroutineScope, name: String) {
   ) {
     ThreadingAssertions.softAssertEventDispatchThread()
     // Captures the caller's modality state so the task runs with it.
-    myScope.launch(ModalityState.current().asContextElement()) {
+    myScope.launch(ModalityState.current().asContextElement() + myDispatcher) {
       mySemaphore.withPermit {
         // The callback runs while the permit is still held, so it is serialized with other tasks
         // too. Failures of func reach it as a Result instead of escaping the coroutine.

@@ -9,7 +9,8 @@ internal class LanguageRuntimeTypeCombo : JComboBox<LanguageRuntimeType<*>>() {
   init {
     val allLanguages = LanguageRuntimeType.EXTENSION_NAME.getExtensionList()
     model = CollectionComboBoxModel<LanguageRuntimeType<*>>(allLanguages)
-    renderer = SimpleListCellRenderer.create<LanguageRuntimeType<*>>("") { it.displayName }
+    // The setter, not JComboBox's protected field `renderer`, so that the popup list renders with it too.
+    setRenderer(SimpleListCellRenderer.create<LanguageRuntimeType<*>>("") { it.displayName })
   }
 
   /**
