@@ -89,7 +89,7 @@ fun runtimes() {
   println("runtime for ${config.apiUrl}: same for both calls: ${first === second}; ${connected(first)}")
   val again = manager.createRuntime(config)
   println("asked again: same runtime: ${again === first}; ${connected(again)}")
-  ApplicationManager.getApplication().getMessageBus().syncPublisher(RemoteServerListener.TOPIC).serverRemoved(RemoteServer("docker", config))
+  ApplicationManager.getApplication().messageBus.syncPublisher(RemoteServerListener.TOPIC).serverRemoved(RemoteServer("docker", config))
   val afterRemoval = manager.createRuntime(config)
   println("after the server's removal: same runtime: ${afterRemoval === again}; ${connected(afterRemoval)}")
   Disposer.dispose(project)

@@ -24,14 +24,14 @@ class DockerEngine(port: Int) : Closeable {
   private fun serve(socket: Socket) = socket.use {
     openConnections.incrementAndGet()
     try {
-      val input = socket.getInputStream().bufferedReader(Charsets.ISO_8859_1)
+      val input = socket.inputStream.bufferedReader(Charsets.ISO_8859_1)
       while (true) {
         val request = input.readLine() ?: break
         while (!input.readLine().isNullOrEmpty()) continue
         println("engine: $request")
         val ping = request.split(" ")[1].matches(Regex("(/v[0-9.]+)?/_ping"))
         val (status, body) = if (ping) "200 OK" to "OK" else "404 Not Found" to "page not found"
-        socket.getOutputStream().write("HTTP/1.1 $status\r\nContent-Length: ${body.length}\r\n\r\n$body".toByteArray())
+        socket.outputStream.write("HTTP/1.1 $status\r\nContent-Length: ${body.length}\r\n\r\n$body".toByteArray())
       }
     }
     catch (e: IOException) {

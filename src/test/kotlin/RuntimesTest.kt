@@ -51,7 +51,7 @@ class RuntimesTest {
   fun `a server's removal and the manager's disposal disconnect and drop the runtime`() {
     val first = manager.createRuntime(config).also { it.get() }
     eventually { engine.openConnections.get() == 1 }
-    ApplicationManager.getApplication().getMessageBus().syncPublisher(RemoteServerListener.TOPIC)
+    ApplicationManager.getApplication().messageBus.syncPublisher(RemoteServerListener.TOPIC)
       .serverRemoved(RemoteServer("docker", config))
     eventually { engine.openConnections.get() == 0 }
     assertNotSame(first, manager.createRuntime(config).also { it.get() })

@@ -13,5 +13,6 @@ class ExtensionPointName<T> {
   /** What the host registered from the plug-ins, in their order. */
   val extensions = CopyOnWriteArrayList<T>()
 
-  fun getExtensionList(): List<T> = extensions.toList()
+  val extensionList: List<T>
+    get() = extensions.toList()
 }

@@ -7,9 +7,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 class Application : ComponentManager() {
-  private val messageBus = MessageBus()
-
-  fun getMessageBus(): MessageBus = messageBus
+  val messageBus = MessageBus()
 }
 
 object ApplicationManager {

@@ -4,11 +4,7 @@ package com.intellij.remoteServer.configuration
 
 import com.intellij.util.messages.Topic
 
-class RemoteServer<C>(private val name: String, private val configuration: C) {
-  fun getName(): String = name
-
-  fun getConfiguration(): C = configuration
-}
+class RemoteServer<C>(val name: String, val configuration: C)
 
 interface RemoteServerListener {
   fun serverAdded(server: RemoteServer<*>)

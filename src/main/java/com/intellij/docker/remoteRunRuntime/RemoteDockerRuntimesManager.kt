@@ -45,14 +45,14 @@ internal class RemoteDockerRuntimesManager(
 
   init {
     // Passing this as the disposable ends the subscription when the manager is disposed.
-    val connection = ApplicationManager.getApplication().getMessageBus().connect(this)
+    val connection = ApplicationManager.getApplication().messageBus.connect(this)
     connection.subscribe(RemoteServerListener.TOPIC, object : RemoteServerListener {
       override fun serverAdded(server: RemoteServer<*>) {}
 
       override fun serverRemoved(server: RemoteServer<*>) {
         // Servers of other kinds are ignored, and nothing happens if no runtime was ever requested
         // for this config.
-        val config = server.getConfiguration() as? DockerCloudConfiguration ?: return
+        val config = server.configuration as? DockerCloudConfiguration ?: return
         val future = myCache.remove(config) ?: return
         // Disconnect waits for a pending connection to finish, and a failed connection gives a
         // null runtime, which is skipped.
@@ -62,7 +62,7 @@ internal class RemoteDockerRuntimesManager(
               runtime.disconnect()
             }
             catch (t: Throwable) {
-              LOG.warn("Failed to disconnect cached runtime for removed server '${server.getName()}'", t)
+              LOG.warn("Failed to disconnect cached runtime for removed server '${server.name}'", t)
             }
           }
         }

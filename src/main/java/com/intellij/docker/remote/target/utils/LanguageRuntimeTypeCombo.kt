@@ -7,7 +7,7 @@ import javax.swing.JComboBox
 
 internal class LanguageRuntimeTypeCombo : JComboBox<LanguageRuntimeType<*>>() {
   init {
-    val allLanguages = LanguageRuntimeType.EXTENSION_NAME.getExtensionList()
+    val allLanguages = LanguageRuntimeType.EXTENSION_NAME.extensionList
     model = CollectionComboBoxModel<LanguageRuntimeType<*>>(allLanguages)
     // The setter, not JComboBox's protected field `renderer`, so that the popup list renders with it too.
     setRenderer(SimpleListCellRenderer.create<LanguageRuntimeType<*>>("") { it.displayName })
