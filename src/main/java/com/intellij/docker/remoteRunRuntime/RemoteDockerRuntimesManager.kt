@@ -39,7 +39,7 @@ internal class RemoteDockerRuntimesManager(
    * The application-level instance is built through this constructor with a null project.
    */
   @Suppress("unused")
-  constructor(scope: CoroutineScope) : this(null as Project?, scope)
+  constructor(scope: CoroutineScope) : this(null, scope)
 
   fun createRuntime(config: DockerCloudConfiguration): Future<RemoteDockerRuntime> = myCache.getOrCreate(config)
 

@@ -3,7 +3,6 @@ package com.intellij.docker.settings
 import com.intellij.internal.statistic.beans.MetricEvent
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.EventFields
-import com.intellij.internal.statistic.eventLog.events.EventId1
 import com.intellij.internal.statistic.service.fus.collectors.ApplicationUsagesCollector
 import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.EnvironmentScanner
 import com.intellij.util.SystemProperties
@@ -32,13 +31,12 @@ internal class CloudEnvironmentUsagesCollector : ApplicationUsagesCollector() {
       .map { TOOL_INSTALLED.metric(it) }
       .toMutableList()
 
-    val fs = FileSystems.getDefault()
     // An invalid user home path skips the kubeconfig check rather than failing the whole
     // collection.
     val kubeconfigPath = try {
       // Resolves to the user home plus ".kube/config", for example "/home/u" becomes
       // "/home/u/.kube/config".
-      fs.getPath(SystemProperties.getUserHome()).resolve(Path.of(".kube", "config"))
+      FileSystems.getDefault().getPath(SystemProperties.getUserHome()).resolve(Path.of(".kube", "config"))
     }
     catch (ignored: InvalidPathException) {
       null
@@ -57,7 +55,7 @@ internal class CloudEnvironmentUsagesCollector : ApplicationUsagesCollector() {
      * The second argument is the group version. Changes to the events or their allowed values
      * below go with a new version.
      */
-    private val GROUP: EventLogGroup = com.intellij.internal.statistic.eventLog.EventLogGroup("cloud.tools", 16)
+    private val GROUP: EventLogGroup = EventLogGroup("cloud.tools", 16)
 
     /**
      * This list is both the set of commands looked up on the PATH and the allowed values of the
