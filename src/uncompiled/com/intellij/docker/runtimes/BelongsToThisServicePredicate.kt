@@ -5,7 +5,7 @@
 package com.intellij.docker.runtimes
 
 // Function reference to ComposeServiceRuntimeImpl.belongsToThisService
-internal class ComposeServiceRuntimeImplGetComposeFiles1(private val receiver: ComposeServiceRuntimeImpl) :
+internal class BelongsToThisServicePredicate(private val receiver: ComposeServiceRuntimeImpl) :
     Function1<DockerApplicationRuntime, Boolean> {
-  override fun invoke(it: DockerApplicationRuntime): Boolean = receiver.belongsToThisService(it)
+  override fun invoke(runtime: DockerApplicationRuntime): Boolean = receiver.belongsToThisService(runtime)
 }
