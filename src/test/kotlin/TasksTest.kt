@@ -1,6 +1,5 @@
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.utils.SingleTaskExecutor
-import kotlinx.coroutines.delay
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.util.concurrent.LinkedBlockingQueue
@@ -12,15 +11,15 @@ class TasksTest {
   private val results = LinkedBlockingQueue<String>()
 
   private fun submit(word: String, millis: Long) = SwingUtilities.invokeAndWait {
-    executor.exec({ delay(millis); word.toInt() }) { results.put("$word: $it") }
+    executor.exec({ Thread.sleep(millis); word.toInt() }) { results.put("$word: $it") }
   }
 
   private fun next() = results.poll(500, MILLISECONDS)
 
   @Test
-  fun `a new task cancels the running one, whose callback never runs`() {
+  fun `a new task cancels the running one, whose callback never runs, even when it blocks`() {
     submit("1", 300)
-    submit("2", 100)
+    submit("2", 0)
     assertEquals("2: Success(2)", next())
     assertNull(next())
   }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BufferOverflow
 
 /**
@@ -39,8 +40,8 @@ class SingleTaskExecutor(mainScope: CoroutineScope, name: String) {
    */
   private val mySemaphore = OverflowSemaphore(1, BufferOverflow.DROP_OLDEST)
   /**
-   * One task starts at a time, so tasks reach the semaphore in the order they were submitted and the
-   * newest cancels the older ones.
+   * Tasks reach the semaphore one at a time, in the order they were submitted, so the newest cancels
+   * the older ones. Each then runs on the shared pool, leaving this dispatcher free for the next.
    */
   private val myDispatcher = Dispatchers.Default.limitedParallelism(1)
 
@@ -55,7 +56,7 @@ class SingleTaskExecutor(mainScope: CoroutineScope, name: String) {
       mySemaphore.withPermit {
         // The callback runs while the permit is still held, so it is serialized with other tasks
         // too. Failures of func reach it as a Result instead of escaping the coroutine.
-        callback(safeCatching(func))
+        withContext(Dispatchers.Default) { callback(safeCatching(func)) }
       }
     }
   }
